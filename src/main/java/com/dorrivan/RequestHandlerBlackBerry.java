@@ -86,7 +86,11 @@ public class RequestHandlerBlackBerry extends RequestHandler {
         // Errors while closing are ignored and do not change the result.
         try {
             if (increq!=null) {
-                ((InputConnection) increq).openInputStream().close();
+                try {
+                    ((InputConnection) increq).openInputStream().close();
+                } finally {
+                    increq.close();
+                }
             }
         } catch (Exception e) {
 

@@ -44,7 +44,11 @@ public class RequestHandlerMe extends RequestHandler {
 		// Errors while closing are ignored and do not change the result.
 		try {
 			if (increq!=null) {
-				((InputConnection) increq).openInputStream().close();
+				try {
+					((InputConnection) increq).openInputStream().close();
+				} finally {
+					increq.close();
+				}
 			}
 		} catch (Exception e) {
 		}

@@ -17,6 +17,7 @@ import net.rim.device.api.system.*;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.cldc.closing.Connection;
 import server.CollectionServer;
 
 public class TrackingTest {
@@ -38,6 +39,7 @@ public class TrackingTest {
 		CoverageInfo.coverage = 0;
 		ServiceBook.records.clear();
 		ApplicationDescriptor.name = "Application";
+		Connection.closed = 0;
 	}
 
 	private AppMeasurement blackBerry() {
@@ -62,8 +64,10 @@ public class TrackingTest {
 		assertTrue(line, line.contains("pageName=Home") && line.contains("title=a%20b%26%C3%A9") && line.endsWith(headers));
 
 		s.acceptLanguage = " ";
+		s.trackingServer = "closing" + s.trackingServer.substring("http".length());
 		s.track();
 		assertTrue(server.requests.get(1).endsWith(" Accept-Language: null"));
+		assertEquals(1, Connection.closed);
 	}
 
 	@Test
@@ -149,10 +153,11 @@ public class TrackingTest {
 	@Test
 	public void tracksFromJavaME() {
 		AppMeasurementBaseME s = new AppMeasurementBaseME();
-		s.trackingServer = "http://127.0.0.1:" + server.getPort() + "/me";
+		s.trackingServer = "closing://127.0.0.1:" + server.getPort() + "/me";
 		s.variables.put("pageName", "Home");
 		s.track();
 		assertTrue(server.requests.get(0), server.requests.get(0).startsWith("/me?pageName=Home User-Agent: "));
+		assertEquals(1, Connection.closed);
 	}
 
 	@Test
@@ -170,6 +175,8 @@ public class TrackingTest {
 		server.stop();
 		assertFalse(new RequestHandlerMe().sendRequest(null, new Hashtable()));
 		assertFalse(new RequestHandlerBlackBerry().sendRequest(null, new Hashtable()));
-		assertFalse(new RequestHandlerMe().sendRequest("http://127.0.0.1:" + port + "/", new Hashtable()));
+		assertFalse(new RequestHandlerBlackBerry().sendRequest("closing://127.0.0.1:" + port + "/", new Hashtable()));
+		assertFalse(new RequestHandlerMe().sendRequest("closing://127.0.0.1:" + port + "/", new Hashtable()));
+		assertEquals(2, Connection.closed);
 	}
 }
