@@ -5,7 +5,6 @@ import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 import net.rim.device.api.servicebook.ServiceBook;
 import net.rim.device.api.servicebook.ServiceRecord;
@@ -87,7 +86,7 @@ public class RequestHandlerBlackBerry extends RequestHandler {
         try {
             if (increq!=null) {
                 try {
-                    ((InputConnection) increq).openInputStream().close();
+                    increq.openInputStream().close();
                 } finally {
                     increq.close();
                 }

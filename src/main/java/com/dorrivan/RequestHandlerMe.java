@@ -5,7 +5,6 @@ import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Sends tracking requests over HTTP from a plain Java ME application.
@@ -45,7 +44,7 @@ public class RequestHandlerMe extends RequestHandler {
 		try {
 			if (increq!=null) {
 				try {
-					((InputConnection) increq).openInputStream().close();
+					increq.openInputStream().close();
 				} finally {
 					increq.close();
 				}
