@@ -26,7 +26,7 @@ public class AppMeasurement extends AppMeasurementBaseME
 	/* (non-Javadoc)
 	 * @see com.dorrivan.AppMeasurementBase#_hasDoPlugins()
 	 */
-	protected boolean _hasDoPlugins() { return doPlugins==null?false:true; };
+	protected boolean _hasDoPlugins() { return doPlugins!=null; };
 	
 	
 	/* (non-Javadoc)
@@ -43,7 +43,7 @@ public class AppMeasurement extends AppMeasurementBaseME
 	/* (non-Javadoc)
 	 * @see com.dorrivan.AppMeasurementBase#_hasDoRequest()
 	 */
-	protected boolean _hasDoRequest() { return doRequest==null?false:true; };
+	protected boolean _hasDoRequest() { return doRequest!=null; };
 
 	/**
 	 * Passes the request to the custom doRequest sender.
