@@ -121,14 +121,11 @@ public class AppMeasurement extends AppMeasurementBaseME
 
         long result = 0;
         for (int i = 0; i < 8; i++) {
-            long tmp = b[i];
             // Bytes are signed, so without the mask a byte such as 0x9C would sign-extend and set
             // every higher bit. Example: bytes 0x01, 0x02 give 0x0201 in the low 16 bits.
-            tmp = tmp & 0xff;
-            tmp = tmp << (8*i);
-            result = result | tmp;
+            result = result | ((b[i] & 0xffL) << (8*i));
         }
-        return (result);
+        return result;
     }  
        
     protected void offlineRequestListRead() {
